@@ -59,8 +59,6 @@ public class DailyHackWidget extends AppWidgetProvider {
                     Picasso.get().load(imageUrl).into(rv, R.id.appwidget_image, new int[]{appWidgetId});
                 }
 
-                appWidgetManager.updateAppWidget(appWidgetId, rv);
-
                 Intent navigateToHackDetailScreenIntent = new Intent(context, MainActivity.class);
 
                 navigateToHackDetailScreenIntent.putExtra("widget:navigateTo", id);
@@ -70,6 +68,8 @@ public class DailyHackWidget extends AppWidgetProvider {
                 rv.setOnClickPendingIntent(R.id.appwidget_image, pendingIntent);
 
                 rv.setOnClickPendingIntent(R.id.appwidget_text, pendingIntent);
+
+                appWidgetManager.updateAppWidget(appWidgetId, rv);
             }
 
             AlarmHandler alarmHandler = new AlarmHandler(context);
