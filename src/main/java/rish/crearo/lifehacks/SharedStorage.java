@@ -49,16 +49,16 @@ public class SharedStorage extends ReactContextBaseJavaModule {
         // is read.
         editor.commit();
 
-        Intent intent = new Intent(getCurrentActivity().getApplicationContext(), DailyHackWidget.class);
+        Intent intent = new Intent(context.getApplicationContext(), DailyHackWidget.class);
 
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
         // Every placed widget instance is included, so all of them redraw with the new data.
-        int[] ids = AppWidgetManager.getInstance(getCurrentActivity().getApplicationContext()).getAppWidgetIds(new ComponentName(getCurrentActivity().getApplicationContext(), DailyHackWidget.class));
+        int[] ids = AppWidgetManager.getInstance(context.getApplicationContext()).getAppWidgetIds(new ComponentName(context.getApplicationContext(), DailyHackWidget.class));
 
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
 
-        getCurrentActivity().getApplicationContext().sendBroadcast(intent);
+        context.getApplicationContext().sendBroadcast(intent);
     }
 
     @ReactMethod

@@ -94,13 +94,24 @@ public class LifeHacksTest {
 
         assertEquals("second hack", text(widgetId));
 
-        module(app, SharedStorage.class).set(HACKS.replace("first", "new"));
+        SharedStorage storage = module(app, SharedStorage.class);
+
+        storage.set(HACKS.replace("first", "new"));
 
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("new hack", text(widgetId));
 
         assertEquals(0, app.getSharedPreferences("DATA", Context.MODE_PRIVATE).getInt("hackIdx", -1));
+
+        // The JavaScript may call set while no activity is attached, as in the background.
+        storage.context.onHostDestroy();
+
+        storage.set(HACKS.replace("first", "later"));
+
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("later hack", text(widgetId));
     }
 
     @Test
