@@ -72,10 +72,10 @@ public class WidgetManagerModule extends ReactContextBaseJavaModule {
     public void isWidgetExist(Promise promise) {
         // Below API 26 this resolves false even when widget instances are placed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AppWidgetManager mAppWidgetManager = context.getSystemService(AppWidgetManager.class);
-            int widgetIds[] = mAppWidgetManager.getAppWidgetIds(new ComponentName(context, DailyHackWidget.class.getName()));
+            AppWidgetManager appWidgetManager = context.getSystemService(AppWidgetManager.class);
+            int[] widgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, DailyHackWidget.class.getName()));
             // True when at least one instance of DailyHackWidget is on a home screen.
-            promise.resolve(widgetIds.length > 0 ? true : false);
+            promise.resolve(widgetIds.length > 0);
         } else {
             promise.resolve(false);
         }
