@@ -22,7 +22,7 @@ public class DailyHackWidgetService extends BroadcastReceiver {
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        editor.putInt("hackIdx", (hackIdx + 1));
+        editor.putInt("hackIdx", hackIdx + 1);
 
         // apply() updates the in-memory value at once, so the redraw this triggers already reads
         // the new index.

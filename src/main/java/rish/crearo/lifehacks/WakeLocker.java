@@ -13,7 +13,7 @@ public abstract class WakeLocker {
         // Drops any earlier lock so that only one is held at a time.
         if (wakeLock != null) wakeLock.release();
 
-        PowerManager powerManager = ((PowerManager) context.getSystemService(Context.POWER_SERVICE));
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "WIDGET: Wake lock acquired");
 
